@@ -2,6 +2,7 @@ package rtsf.root.com.rtmaster;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.HandlerThread;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -11,6 +12,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import rtsf.root.com.rtmaster.updateapp.httpclient.APIService;
 import rtsf.root.com.rtmaster.updateapp.httpclient.HttpConfig;
+import rtsf.root.com.rtmaster.updateapp.service.ShowServices;
 import rtsf.root.com.rtmaster.util.CrashHandler;
 
 public class MyApp extends Application {
@@ -37,6 +39,7 @@ public class MyApp extends Application {
         context = this;
         CrashHandler.getInstance().init(getApplicationContext());
         apiService = HttpConfig.retrofit().create(APIService.class);
+        startService(new Intent(this, ShowServices.class));
 
 
     }

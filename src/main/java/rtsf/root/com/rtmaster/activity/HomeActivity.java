@@ -221,6 +221,7 @@ public class HomeActivity extends BaseActivity {
 
             }
         });
+        setLocation();
     }
 
     protected void setLocation() {

@@ -36,7 +36,6 @@ import rtsf.root.com.rtmaster.fragment.home.UpdatePhotoFragment;
 import rtsf.root.com.rtmaster.listen.AsyncTaskResult;
 import rtsf.root.com.rtmaster.listen.DialogClickLinten;
 import rtsf.root.com.rtmaster.util.BackgroundDarkPopupWindow;
-import rtsf.root.com.rtmaster.util.CameraUtil;
 import rtsf.root.com.rtmaster.util.DBUtil;
 import rtsf.root.com.rtmaster.util.DialogUtil;
 import rtsf.root.com.rtmaster.util.HttpPostClient;
@@ -135,9 +134,11 @@ public class ShowPhotoFragment extends UpdatePhotoFragment {
                 if(front_picture==null){
                     Toast toast = Toast.makeText(getActivity(), "请上传正面照", Toast.LENGTH_LONG);
                     toast.show();
+                    sure.setEnabled(true);
                 }else if(back_picture==null){
                     Toast toast = Toast.makeText(getActivity(), "请上传反面照", Toast.LENGTH_LONG);
                     toast.show();
+                    sure.setEnabled(true);
                 }else {
                     String token=activity.getIntent().getStringExtra("token");
                     postData.put("token",token);
@@ -171,6 +172,7 @@ public class ShowPhotoFragment extends UpdatePhotoFragment {
                                 }else{
                                     Toast toast = Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG);
                                     toast.show();
+                                    sure.setEnabled(true);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -298,13 +300,13 @@ public class ShowPhotoFragment extends UpdatePhotoFragment {
                 // the first permission requested.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    CameraUtil.openCamera(activity,imagePath);
+                    openCamera(999);
                 }
                 break;
             case 2:
                     if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                         CameraUtil.openPic(activity,imagePath);
+                         openPic();
                 }
                     break;
             default:

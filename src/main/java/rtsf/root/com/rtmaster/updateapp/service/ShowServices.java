@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import rtsf.root.com.rtmaster.MyApp;
 import rtsf.root.com.rtmaster.listen.AsyncTaskResult;
 import rtsf.root.com.rtmaster.updateapp.activity.ShowUpdateActivity;
-import rtsf.root.com.rtmaster.util.HttpPostClient;
+import rtsf.root.com.rtmaster.util.HttpApiClient;
 
 public class ShowServices extends Service {
     @Override
@@ -33,8 +33,7 @@ public class ShowServices extends Service {
 
 
     private void initData() {
-        HttpPostClient.requestURL =  "http://updates.example/admin.php?s=";
-        HttpPostClient postClient = new HttpPostClient("/admin/index/updateAppVersion",
+        HttpApiClient postClient = new HttpApiClient("/admin/index/updateAppVersion", "http://updates.example/admin.php?s=",
                 new AsyncTaskResult() {
 
                     @Override

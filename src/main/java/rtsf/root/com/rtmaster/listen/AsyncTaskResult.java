@@ -1,0 +1,5 @@
+package rtsf.root.com.rtmaster.listen;
+
+public interface AsyncTaskResult {
+    void httpServiceResult(String result);
+}

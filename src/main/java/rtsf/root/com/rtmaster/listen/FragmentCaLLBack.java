@@ -1,0 +1,5 @@
+package rtsf.root.com.rtmaster.listen;
+
+public interface FragmentCaLLBack {
+    void onDestroyCall(int code);
+}
