@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import rtsf.root.com.rtmaster.activity.MenuActivity;
+import rtsf.root.com.rtmaster.util.ActivityCache;
 import rtsf.root.com.rtmaster.util.DBUtil;
 
 /** Starts the backend stand-in for each test and drives the app as Android would under Robolectric. */
@@ -39,6 +40,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        ActivityCache.finishAll();
         backend.stop();
     }
 

@@ -13,9 +13,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import rtsf.root.com.rtmaster.activity.HomeActivity;
 import rtsf.root.com.rtmaster.activity.LoginActivity;
+import rtsf.root.com.rtmaster.activity.MenuActivity;
+import rtsf.root.com.rtmaster.fragment.MyRemainFragment;
 import rtsf.root.com.rtmaster.util.DBUtil;
 
 public class LoginTest extends AppTestBase {
@@ -45,5 +48,17 @@ public class LoginTest extends AppTestBase {
         assertEquals("手机号不能为空", ((EditText) login.findViewById(R.id.login_edit_userName)).getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(new DBUtil(RuntimeEnvironment.getApplication(), 1).findAll("LOGIN_INFO").length() == 0);
+    }
+
+    @Test
+    public void unknownTokenClosesOpenScreens() throws Exception {
+        JSONObject expired = storeLogin();
+        expired.put("token", "expired");
+        DBUtil dbUtil = new DBUtil(RuntimeEnvironment.getApplication(), 1);
+        dbUtil.delete("LOGIN_INFO");
+        dbUtil.insert("LOGIN_INFO", expired);
+        MenuActivity remain = openMenu(MyRemainFragment.class, null);
+        await(remain::isFinishing);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
