@@ -1,8 +1,8 @@
 // Stand-in for the outside Baidu location SDK com.baidu.location: LocationClient. A device stand-in:
 // while started it reports the newest position Android's LocationManager holds (last known location
 // of the providers the option allows), converted from WGS-84 to the option's coordinate type, to the
-// registered listeners on the main thread, every scanSpan ms; nothing is reported while no position
-// is known.
+// registered listeners on the main thread, every scanSpan ms (the first report too comes after one
+// scan, as a real client's does); nothing is reported while no position is known.
 package com.baidu.location;
 
 import android.content.Context;
@@ -74,11 +74,11 @@ public class LocationClient {
         }
     }
 
-    /** Starts reporting; the first attempt runs on the main looper right away. */
+    /** Starts reporting; the first attempt runs on the main looper after one scan (scanSpan, at least 1 s). */
     public void start() {
         if (!started) {
             started = true;
-            handler.post(tick);
+            handler.postDelayed(tick, Math.max(option.scanSpan, RETRY_MS));
         }
     }
 
