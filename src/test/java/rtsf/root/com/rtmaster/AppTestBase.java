@@ -3,6 +3,7 @@ package rtsf.root.com.rtmaster;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import rtsf.root.com.rtmaster.activity.HomeActivity;
 import rtsf.root.com.rtmaster.activity.MenuActivity;
 import rtsf.root.com.rtmaster.util.ActivityCache;
 import rtsf.root.com.rtmaster.util.DBUtil;
@@ -82,6 +85,25 @@ public abstract class AppTestBase {
         dbUtil.delete("LOGIN_INFO");
         dbUtil.insert("LOGIN_INFO", user);
         return user;
+    }
+
+    /** Logs in and starts HomeActivity as LoginActivity leaves the app, with the permissions it asks for. */
+    protected HomeActivity openHome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        storeLogin();
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** The stand-in's order of that kind (setup, workSheet, returnGoods) and id. */
+    protected JSONObject order(String kind, String id) throws Exception {
+        JSONArray orders = backend.state().getJSONObject("orders").getJSONArray(kind);
+        for (int i = 0; i < orders.length(); i++) {
+            if (id.equals(orders.getJSONObject(i).get("id").toString())) {
+                return orders.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** Opens a fragment in MenuActivity the way MenuClick does. */

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -52,9 +50,7 @@ public class BalanceTest extends AppTestBase {
 
     @Test
     public void logOutLeavesOnlyLoginScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        storeLogin();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openHome();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         click(home.getWindow().getDecorView(), R.id.home_rectangle);
         click(home.getWindow().getDecorView(), R.id.home_setting);

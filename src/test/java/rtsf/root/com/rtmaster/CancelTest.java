@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.ListAdapter;
 
 import com.limxing.xlistview.view.XListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +28,7 @@ public class CancelTest extends AppTestBase {
 
     @Test
     public void refusesInProgressInstallThroughTypeMenu() throws Exception {
-        HomeActivity home = openHome();
+        HomeActivity home = openHomeLists();
         Activity menu = openTypeMenu(home, "1007");
         click(menu.getWindow().getDecorView(), R.id.tv_judan);
         assertTrue(menu.isFinishing());
@@ -41,7 +39,7 @@ public class CancelTest extends AppTestBase {
         click(root, R.id.sure);
         awaitToast("操作成功");
 
-        JSONObject order = order("setup", 1007);
+        JSONObject order = order("setup", "1007");
         assertEquals(0, order.getInt("status"));
         assertEquals("时间冲突", order.getString("refuse_reason"));
         assertEquals("客户改约到下月", order.getString("refuse_explain"));
@@ -54,7 +52,7 @@ public class CancelTest extends AppTestBase {
 
     @Test
     public void postponeStoresRemarkAndKeepsOrder() throws Exception {
-        HomeActivity home = openHome();
+        HomeActivity home = openHomeLists();
         Activity menu = openTypeMenu(home, "1008");
         click(menu.getWindow().getDecorView(), R.id.tv_yq);
         Activity form = followStarted(menu).get();
@@ -62,7 +60,7 @@ public class CancelTest extends AppTestBase {
         click(form.getWindow().getDecorView(), R.id.sure);
         awaitToast("操作成功");
 
-        JSONObject order = order("setup", 1008);
+        JSONObject order = order("setup", "1008");
         assertEquals(2, order.getInt("status"));
         assertEquals("客户出差，顺延两天", order.getString("remark"));
     }
@@ -79,14 +77,12 @@ public class CancelTest extends AppTestBase {
         click(form.getWindow().getDecorView(), R.id.sure);
         awaitToast("请选择据单原因");
         settle();
-        assertEquals(1, order("setup", 1001).getInt("status"));
+        assertEquals(1, order("setup", "1001").getInt("status"));
         assertTrue(!form.isFinishing());
     }
 
-    private HomeActivity openHome() throws Exception {
-        storeLogin();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    private HomeActivity openHomeLists() throws Exception {
+        HomeActivity home = openHome();
         await(() -> lists(home).size() == 2 && ids(lists(home).get(1)).equals("[1008, 1007]"));
         return home;
     }
@@ -103,16 +99,6 @@ public class CancelTest extends AppTestBase {
         }
         Intent started = shadowOf(home).peekNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(DialogActivity.class, started).setup().get();
-    }
-
-    private JSONObject order(String kind, int id) throws Exception {
-        JSONArray orders = backend.state().getJSONObject("orders").getJSONArray(kind);
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getInt("id") == id) {
-                return orders.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     static List<XListView> lists(Activity activity) {

@@ -16,7 +16,6 @@ import com.limxing.xlistview.view.XListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,18 +27,9 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import rtsf.root.com.rtmaster.activity.DialogActivity;
-import rtsf.root.com.rtmaster.activity.HomeActivity;
 
 /** Helpers shared by the order tests: the home lists, row taps, photo slots and the stand-in's orders. */
 abstract class OrderTestBase extends AppTestBase {
-
-    /** Logs in and starts HomeActivity as LoginActivity leaves the app. */
-    protected HomeActivity openHome() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        storeLogin();
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
 
     /** The list of tab 0 or 1 of the two-tab list (item_view_pager) inside container. */
     protected static XListView list(View container, int page) {
@@ -92,15 +82,5 @@ abstract class OrderTestBase extends AppTestBase {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         JSONArray uploads = backend.state().getJSONArray("uploads");
         return uploads.getJSONObject(uploads.length() - 1).get("id").toString();
-    }
-
-    protected JSONObject order(String kind, String id) throws Exception {
-        JSONArray orders = backend.state().getJSONObject("orders").getJSONArray(kind);
-        for (int i = 0; i < orders.length(); i++) {
-            if (id.equals(orders.getJSONObject(i).get("id").toString())) {
-                return orders.getJSONObject(i);
-            }
-        }
-        return null;
     }
 }

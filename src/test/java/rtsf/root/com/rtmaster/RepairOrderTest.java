@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,10 +34,7 @@ public class RepairOrderTest extends AppTestBase {
 
     @Test
     public void acceptsAndFinishesWithCash() throws Exception {
-        storeLogin();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openHome();
         click(home.getWindow().getDecorView(), R.id.btn_update_info);
         await(() -> row(home, "2001") != null);
         View row = row(home, "2001");
@@ -49,11 +45,11 @@ public class RepairOrderTest extends AppTestBase {
         await(() -> showsText(detail.getWindow().getDecorView(), "RT-KX200 净水器"));
         click(detail.getWindow().getDecorView(), R.id.install_save);
         await(detail::isFinishing);
-        assertEquals(2, order(2001).getInt("status"));
+        assertEquals(2, order("workSheet", "2001").getInt("status"));
 
         Activity check = followStarted(detail).get();
         Activity money = finishWith(check, R.id.xianjin);
-        JSONObject order = order(2001);
+        JSONObject order = order("workSheet", "2001");
         assertEquals(3, order.getInt("status"));
         assertEquals("3", order.getString("pay_method"));
         assertEquals("135.50", ((TextView) money.findViewById(R.id.money)).getText().toString());
@@ -78,7 +74,7 @@ public class RepairOrderTest extends AppTestBase {
     public void weixinFinishOpensTheQrPage() throws Exception {
         Activity check = openCheck("2005");
         Activity qr = finishWith(check, R.id.weixin);
-        JSONObject order = order(2005);
+        JSONObject order = order("workSheet", "2005");
         assertEquals(3, order.getInt("status"));
         assertEquals("2", order.getString("pay_method"));
         assertEquals(order.getString("pay_qr"), qr.getIntent().getStringExtra("qrCodeUrl"));
@@ -121,15 +117,6 @@ public class RepairOrderTest extends AppTestBase {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(check).getNextStartedActivity()) != null && next[0].hasExtra("key"));
         return Robolectric.buildActivity(MenuActivity.class, next[0]).setup().get();
-    }
-
-    private JSONObject order(int id) throws Exception {
-        JSONArray orders = backend.state().getJSONObject("orders").getJSONArray("workSheet");
-        int i = 0;
-        while (orders.getJSONObject(i).getInt("id") != id) {
-            i++;
-        }
-        return orders.getJSONObject(i);
     }
 
     /** The list row whose number carries the order id, or null. */
