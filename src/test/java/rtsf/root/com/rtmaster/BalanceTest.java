@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -33,6 +35,11 @@ public class BalanceTest extends AppTestBase {
 
         click(remain.getWindow().getDecorView(), R.id.myremain_addcard);
         MenuActivity add = this.<MenuActivity>followStarted(remain).get();
+        ShadowToast.reset();
+        click(add.getWindow().getDecorView(), R.id.mybankcard_save);
+        settle();
+        assertEquals("持卡人姓名不能为空", ((EditText) add.findViewById(R.id.mybankcard_name)).getError().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
         type(add.getWindow().getDecorView(), R.id.mybankcard_name, "张建国");
         type(add.getWindow().getDecorView(), R.id.mybankcard_id, "6222020200112233445");
         click(add.getWindow().getDecorView(), R.id.mybankcard_save);
@@ -46,6 +53,16 @@ public class BalanceTest extends AppTestBase {
         TextView number = (TextView) card.findViewById(R.id.mybankcard_id);
         await(() -> "6222020200112233445".equals(number.getText().toString()));
         assertEquals("张建国", ((TextView) card.findViewById(R.id.mybankcard_name)).getText().toString());
+
+        // The edit screen marks a cleared number and sends nothing.
+        click(card.getWindow().getDecorView(), R.id.mybankcard_edit);
+        MenuActivity edit = this.<MenuActivity>followStarted(card).get();
+        type(edit.getWindow().getDecorView(), R.id.mybankcard_id, "");
+        ShadowToast.reset();
+        click(edit.getWindow().getDecorView(), R.id.mybankcard_save);
+        settle();
+        assertEquals("银行卡号不能为空", ((EditText) edit.findViewById(R.id.mybankcard_id)).getError().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

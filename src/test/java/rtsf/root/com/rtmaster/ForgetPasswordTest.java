@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import rtsf.root.com.rtmaster.activity.LoginActivity;
 import rtsf.root.com.rtmaster.activity.MenuActivity;
@@ -44,6 +46,12 @@ public class ForgetPasswordTest extends AppTestBase {
         click(page, R.id.forget_code_next);
         await(() -> menu.getBf() instanceof ForgetPasswordFinishFragment);
         settle();
+        // Empty fields are marked and nothing is sent.
+        ShadowToast.reset();
+        click(page, R.id.forget_finish);
+        settle();
+        assertEquals("密码不能为空", ((EditText) menu.findViewById(R.id.forget_new_password)).getError().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         type(page, R.id.forget_new_password, "654321");
         type(page, R.id.forget_new_confirm, "654322");

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,6 +105,16 @@ public class HomeTest extends AppTestBase {
         // Later fixes are posted as the client gives them (bd09ll, a few hundred metres off WGS-84).
         assertEquals(22.54, posted.getJSONObject(0).getDouble("lat"), 0.02);
         assertEquals(114.06, posted.getJSONObject(0).getDouble("lng"), 0.02);
+    }
+
+    @Test
+    public void leavingHomeBeforeThePhonePermissionIsAnsweredCloses() throws Exception {
+        storeLogin();
+        // READ_PHONE_STATE is asked for and not yet granted, so no location client exists.
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(null, home.get().mLocationClient);
+        home.pause().stop().destroy();
+        assertTrue(home.get().isDestroyed());
     }
 
     @Test

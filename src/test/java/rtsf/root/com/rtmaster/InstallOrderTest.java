@@ -84,6 +84,22 @@ public class InstallOrderTest extends OrderTestBase {
     }
 
     @Test
+    public void loadMoreWhileARefreshLoadsSkipsNoPage() throws Exception {
+        HomeActivity home = openHome();
+        XListView waiting = list(home.findViewById(R.id.install_info_fragment), 0);
+        await(() -> ids(waiting).size() == 5);
+        // A detail screen comes back with result 101, so the lists reload.
+        Intent toDetail = tap(home, waiting, 0);
+        shadowOf(home).receiveResult(toDetail, 10001, new Intent().putExtra("result", 101));
+        ((ViewGroup) waiting.getAdapter().getView(5, null, waiting)).getChildAt(0).performClick();
+        awaitToast("数据正在加载请耐心等待。。。");
+        settle();
+        ((ViewGroup) waiting.getAdapter().getView(5, null, waiting)).getChildAt(0).performClick();
+        await(() -> ids(waiting).size() == 6);
+        assertEquals("1001", ids(waiting).get(5));
+    }
+
+    @Test
     public void finishWithoutPhotosNamesTheFirstMissingOne() throws Exception {
         storeLogin();
         MenuActivity check = openMenu(InstallDetailCheckFragment.class, new Intent().putExtra("itemId", "1007"));

@@ -58,7 +58,9 @@ public class RegisterTest extends AppTestBase {
         PhotoTest.takePhoto(this, card, R.id.photo_first);
         click(card.getWindow().getDecorView(), R.id.photo_sure);
         awaitToast("请上传反面照");
+        assertTrue(card.findViewById(R.id.photo_sure).isEnabled());
         PhotoTest.takePhoto(this, card, R.id.photo_second);
+        user.remove("avatar_url"); // an account without a picture yet
         click(card.getWindow().getDecorView(), R.id.photo_sure);
         await(() -> backend.state().getJSONArray("card_pictures").length() == 1);
         assertEquals(user.get("id"), backend.state().getJSONArray("card_pictures").getJSONObject(0).get("user_id"));
@@ -69,6 +71,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals(1, rows.length());
         assertEquals(MOBILE, rows.getJSONObject(0).getString("mobile"));
         assertEquals(user.getString("token"), rows.getJSONObject(0).getString("token"));
+        assertFalse(rows.getJSONObject(0).has("avatar_url"));
         Intent home = shadowOf(card).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
     }

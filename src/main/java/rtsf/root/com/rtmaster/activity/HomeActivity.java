@@ -285,7 +285,9 @@ public class HomeActivity extends BaseActivity {
         String work_number = "   ";
         try {
             if (loginInfo != null) {
-                avatar_url = loginInfo.getString("avatar_url");
+                if (!loginInfo.isNull("avatar_url")) {
+                    avatar_url = loginInfo.getString("avatar_url");
+                }
                 userName = loginInfo.getString("username");
                 if (!loginInfo.isNull("work_number")) {
                     work_number = loginInfo.getString("work_number");
@@ -322,7 +324,9 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mLocationClient.stop();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 
     @Override
@@ -358,7 +362,7 @@ public class HomeActivity extends BaseActivity {
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    2102);
+                    2101);
         }
         // 相机权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)

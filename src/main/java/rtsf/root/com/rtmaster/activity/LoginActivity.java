@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
                                 user.put("user_type", userInfo.getString("user_type"));
                                 user.put("username", userInfo.getString("username"));
                                 user.put("mobile", userInfo.getString("mobile"));
-                                if (userInfo.getString("avatar_url") != null)
+                                if (!userInfo.isNull("avatar_url"))
                                     user.put("avatar_url", userInfo.getString("avatar_url"));
                                 if (!userInfo.isNull("work_number"))
                                     user.put("work_number", userInfo.getString("work_number"));

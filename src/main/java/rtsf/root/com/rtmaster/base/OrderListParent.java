@@ -29,7 +29,7 @@ import rtsf.root.com.rtmaster.util.MenuClick;
 import rtsf.root.com.rtmaster.util.OpenDialog;
 
 public abstract class OrderListParent extends BaseFragment {
-    public static MenuClick mEnuClick;
+    public MenuClick mEnuClick;
 
     public OrderListParent(int itemId) {
         super(itemId);

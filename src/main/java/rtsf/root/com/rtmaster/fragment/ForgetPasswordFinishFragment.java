@@ -61,12 +61,14 @@ public class ForgetPasswordFinishFragment extends BaseFragment implements ClearE
                 final String passwordText = password.getText().toString();
                 if (passwordText == null || "".equals(passwordText)) {
                     password.showError(getResources().getDrawable(R.drawable.error_editsharp), "密码不能为空");
+                    return;
                 }
 
                 ClearEditView confirm = (ClearEditView) view.findViewById(R.id.forget_new_confirm);
                 final String confirmText = confirm.getText().toString();
                 if (confirmText == null || "".equals(confirmText)) {
                     confirm.showError(getResources().getDrawable(R.drawable.error_editsharp), "密码不能为空");
+                    return;
                 }
 
                 // Both entries go to the server as separate fields, "newpassword" and

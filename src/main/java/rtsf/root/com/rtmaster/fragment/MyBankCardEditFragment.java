@@ -49,12 +49,14 @@ public class MyBankCardEditFragment extends BaseFragment {
                 String bankAccount = mybankcard_name.getText().toString();
                 if (bankAccount == null || "".equals(bankAccount)) {
                     mybankcard_name.showError(getResources().getDrawable(R.drawable.error_editsharp), "持卡人姓名不能为空");
+                    return;
                 }
 
                 ClearEditView mybankcard_id = (ClearEditView) view.findViewById(R.id.mybankcard_id);
                 String bankNumber = mybankcard_id.getText().toString();
                 if (bankNumber == null || "".equals(bankNumber)) {
                     mybankcard_id.showError(getResources().getDrawable(R.drawable.error_editsharp), "银行卡号不能为空");
+                    return;
                 }
 
 

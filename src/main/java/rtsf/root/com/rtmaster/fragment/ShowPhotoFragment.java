@@ -21,7 +21,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -102,14 +103,16 @@ public class ShowPhotoFragment extends UpdatePhotoFragment {
                 Object path= cache.get(0);
                 Bitmap photo= null;
                 try {
-                    photo = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.parse((String) path)));
+                    InputStream in = activity.getContentResolver().openInputStream(Uri.parse((String) path));
+                    photo = BitmapFactory.decodeStream(in);
+                    in.close();
                     BackgroundDarkPopupWindow popupWindow=DialogUtil.openLoading(activity,view);
                     // Scales and centre-crops to exactly 1080x1920. A 3000x4000 photo is scaled by
                     // max(0.36, 0.48) = 0.48 to 1440x1920, then trimmed to 1080 wide.
                     photo= ThumbnailUtils.extractThumbnail(photo,1080,1920);
                     popupWindow.dismiss();
                     submitPhoto(photo,first.getId());
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -159,14 +162,14 @@ public class ShowPhotoFragment extends UpdatePhotoFragment {
                                     toast.show();
                                     // java.util.Timer runs the task on its own thread, not the UI
                                     // thread, 5000 ms after scheduling.
-                                    Timer timer=new Timer();
+                                    final Timer timer=new Timer();
                                     timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
                                             toast.cancel();
                                             startForActivity();
-                                           // Stops the 5000 ms repeat, so the task runs only once.
-                                           cancel();
+                                           // Stops the timer and its thread, so the task runs only once.
+                                           timer.cancel();
                                         }
                                     },5000,5000);
                                 }else{
@@ -176,6 +179,7 @@ public class ShowPhotoFragment extends UpdatePhotoFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                sure.setEnabled(true);
                             }
                         }
                     });
@@ -267,8 +271,9 @@ public class ShowPhotoFragment extends UpdatePhotoFragment {
                         user.put("user_type",userInfo.getString("user_type"));
                         user.put("username",userInfo.getString("username"));
                         user.put("mobile",userInfo.getString("mobile"));
-                        if(userInfo.getString("avatar_url")!=null)
+                        if(!userInfo.isNull("avatar_url"))
                         user.put("avatar_url",userInfo.getString("avatar_url"));
+                        if(!userInfo.isNull("work_number"))
                         user.put("work_number",userInfo.getString("work_number"));
                         DBUtil dbUtil=new DBUtil(activity,1);
                         // Cleared first so the table holds only this one login.

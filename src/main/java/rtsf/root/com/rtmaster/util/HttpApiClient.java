@@ -80,6 +80,7 @@ public class HttpApiClient extends AsyncTask<HashMap, Integer, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return "-1";
         }
         resultData = new String(byteArrayOutputStream.toByteArray());
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,8 +16,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import rtsf.root.com.rtmaster.MyApp;
 import rtsf.root.com.rtmaster.activity.HomeActivity;
 import rtsf.root.com.rtmaster.base.BaseActivity;
 import rtsf.root.com.rtmaster.listen.AsyncTaskResult;
@@ -122,6 +125,7 @@ public class HttpPostClient extends AsyncTask<HashMap, Integer, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return "-1";
         }
         resultData = new String(byteArrayOutputStream.toByteArray());
 
@@ -152,7 +156,8 @@ public class HttpPostClient extends AsyncTask<HashMap, Integer, String> {
                                             ActivityCache.finishAll();
                                             builder = null;
                                         }
-                                    });
+                                    })
+                                    .setCancelable(false);
                             builder.create();
                             builder.show();
                         }
@@ -163,6 +168,9 @@ public class HttpPostClient extends AsyncTask<HashMap, Integer, String> {
                 ActivityCache.finishAll();
                 return;
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(MyApp.getApplication(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -141,6 +141,10 @@ public class ListViewPage implements XListView.IXListViewListener, PtrHandler {
         if (!httpstatus) {
             Toast toast = Toast.makeText(context, "数据正在加载请耐心等待。。。", Toast.LENGTH_LONG);
             toast.show();
+            // No request is sent, so the page onLoadMore advanced is given back.
+            if (freshType == 2) {
+                page--;
+            }
         } else {
             httpstatus = false;
             JSONObject loginInfo = ((BaseActivity) context).getLoginInfo();
@@ -181,7 +185,7 @@ public class ListViewPage implements XListView.IXListViewListener, PtrHandler {
                                             JSONObject item = data.getJSONObject(i);
                                             ListViewPage.this.items.put(item);
                                         }
-                                        if (ListViewPage.this.items.length() >= 5) {
+                                        if (data.length() >= 5) {
                                             ListViewPage.this.listView.setPullLoadEnable(true);
                                         } else {
                                             ListViewPage.this.listView.setPullLoadEnable(false);
