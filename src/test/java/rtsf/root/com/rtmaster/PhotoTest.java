@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -121,6 +120,16 @@ public class PhotoTest extends AppTestBase {
     }
 
     @Test
+    public void cameraWithoutACameraAppSaysSo() throws Exception {
+        MenuActivity menu = openCardScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // As on a device, starting an activity that nothing handles throws.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(choose(menu, R.id.photo_first, R.id.take_picture));
+        assertEquals("未安装相机应用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void galleryPhotosAreCompressedUploadedAndSent() throws Exception {
         MenuActivity menu = openCardScreen();
         int seeded = uploads(this).length();
@@ -131,13 +140,9 @@ public class PhotoTest extends AppTestBase {
         settle();
         assertEquals(seeded, uploads(this).length());
 
-        // The first choice asks for the camera permission; granting it resumes the gallery.
-        choose(menu, R.id.photo_first, R.id.picture_list);
-        ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int granted = PackageManager.PERMISSION_GRANTED;
-        menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{granted, granted});
-        pickAndUpload(menu, shadowOf(menu).getNextStartedActivityForResult().intent, original);
+        // The gallery needs no camera: without that permission it opens at once, asking nothing.
+        pickAndUpload(menu, choose(menu, R.id.photo_first, R.id.picture_list), original);
+        assertNull(shadowOf(menu).getLastRequestedPermission());
         pickAndUpload(menu, choose(menu, R.id.photo_second, R.id.picture_list), original);
         sendsLastTwoUploads(menu);
     }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +22,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -81,6 +89,51 @@ public class RepairOrderTest extends AppTestBase {
         await(() -> ((ImageView) qr.findViewById(R.id.qrcode)).getDrawable() != null);
     }
 
+    @Test
+    public void saveWhenTheOrderDidNotLoadSaysSo() throws Exception {
+        Activity check = openCheck("2999"); // no such order: the view answers status 0
+        settle();
+        uploadFourPhotos(check);
+        type(check.getWindow().getDecorView(), R.id.mechanic_code, "SN-0001");
+        click(check.getWindow().getDecorView(), R.id.install_save);
+        awaitToast("订单信息未加载");
+    }
+
+    @Test
+    public void situationVideoAndPictureEachShowTheirFrame() throws Exception {
+        String video = "http://server.example/uploads/video/v2003.mp4";
+        String picture = "http://server.example/uploads/video/p2003.mp4";
+        order("workSheet", "2003").put("situation_video", video).put("situation_picture", picture);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video, new HashMap<>()), 1,
+                Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(picture, new HashMap<>()), 1,
+                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        Activity check = openCheck("2003");
+        await(() -> frameWidth(check, R.id.iv_video) == 10 && frameWidth(check, R.id.iv_img) == 20);
+
+        // A video that can't be read leaves its preview out; the app keeps running.
+        String broken = "http://server.example/uploads/video/v2005.mp4";
+        order("workSheet", "2005").put("situation_video", broken);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken, new HashMap<>()),
+                new IllegalStateException("connection reset"));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Activity check2 = openCheck("2005");
+            await(() -> "高明".equals(((TextView) check2.findViewById(R.id.name)).getText().toString()));
+            settle();
+            assertEquals(0, crashes.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    private static int frameWidth(Activity check, int id) {
+        Drawable frame = ((ImageView) check.findViewById(id)).getDrawable();
+        return frame instanceof BitmapDrawable ? ((BitmapDrawable) frame).getBitmap().getWidth() : 0;
+    }
+
     /** The check screen of an order in progress, opened as the list's MenuClick opens it. */
     private Activity openCheck(String id) throws Exception {
         storeLogin();
@@ -94,6 +147,23 @@ public class RepairOrderTest extends AppTestBase {
         await(() -> ((TextView) check.findViewById(R.id.model)).getText().length() > 0);
         click(screen, R.id.install_save);
         awaitToast("请上传换配件前照片");
+        uploadFourPhotos(check);
+        click(screen, R.id.install_save);
+        awaitToast("请填写产品编码");
+        type(screen, R.id.mechanic_code, "SN-0001");
+        click(screen, R.id.install_save);
+        await(() -> popupWithText("现金") != null);
+        View pay = popupWithText("现金");
+        pay.findViewById(payment).performClick();
+        pay.findViewById(R.id.sure).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(check).getNextStartedActivity()) != null && next[0].hasExtra("key"));
+        return Robolectric.buildActivity(MenuActivity.class, next[0]).setup().get();
+    }
+
+    /** The four photo slots filled from the gallery. */
+    private void uploadFourPhotos(Activity check) throws Exception {
+        View screen = check.getWindow().getDecorView();
         File img = File.createTempFile("photo", ".jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", img);
         for (int slot : new int[]{R.id.photo_first, R.id.photo_second, R.id.third, R.id.fourth}) {
@@ -106,17 +176,6 @@ public class RepairOrderTest extends AppTestBase {
             await(() -> backend.state().getJSONArray("uploads").length() > uploads);
         }
         settle();
-        click(screen, R.id.install_save);
-        awaitToast("请填写产品编码");
-        type(screen, R.id.mechanic_code, "SN-0001");
-        click(screen, R.id.install_save);
-        await(() -> popupWithText("现金") != null);
-        View pay = popupWithText("现金");
-        pay.findViewById(payment).performClick();
-        pay.findViewById(R.id.sure).performClick();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(check).getNextStartedActivity()) != null && next[0].hasExtra("key"));
-        return Robolectric.buildActivity(MenuActivity.class, next[0]).setup().get();
     }
 
     /** The list row whose number carries the order id, or null. */

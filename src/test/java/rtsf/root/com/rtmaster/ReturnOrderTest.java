@@ -20,6 +20,7 @@ import java.util.Arrays;
 import rtsf.root.com.rtmaster.activity.HomeActivity;
 import rtsf.root.com.rtmaster.activity.MenuActivity;
 import rtsf.root.com.rtmaster.fragment.home.BackDetailCheckFragment;
+import rtsf.root.com.rtmaster.fragment.home.BackDetailFragment;
 
 public class ReturnOrderTest extends OrderTestBase {
 
@@ -76,6 +77,16 @@ public class ReturnOrderTest extends OrderTestBase {
         assertEquals("JQ-3001", finished.getString("mechanic_code"));
         done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         await(check::isFinishing);
+    }
+
+    @Test
+    public void detailWithoutASpecialFeeFillsEveryRow() throws Exception {
+        order("returnGoods", "3002").remove("special_price");
+        storeLogin();
+        MenuActivity detail = openMenu(BackDetailFragment.class, new Intent().putExtra("itemId", "3002"));
+        await(() -> text(detail, R.id.price).length() > 0);
+        assertEquals(order("returnGoods", "3002").getString("price") + "  (特殊费用0)", text(detail, R.id.price));
+        assertEquals(order("returnGoods", "3002").getString("return_address"), text(detail, R.id.return_address));
     }
 
     @Test

@@ -321,7 +321,8 @@ public class ShowPhotoFragment extends UpdatePhotoFragment {
 
     @Override
     protected boolean requestCameraPermission(int RequestCode) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
+        // The gallery (2) needs no camera permission.
+        if (RequestCode == 1 && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestCode);
             return false;

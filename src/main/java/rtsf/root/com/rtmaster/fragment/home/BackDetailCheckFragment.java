@@ -470,11 +470,10 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
                                 TextView textView = (TextView) view.findViewById((Integer) obj[1]);
                                 if (!data.isNull((String) obj[0])) {
                                     if ("price".equals(obj[0])) {
-                                        // The special fee is read along with price, so a response
-                                        // that has price but no special_price throws and stops
-                                        // filling the remaining fields. For example, price "120"
+                                        // The special fee is read along with price; a missing
+                                        // or null special_price counts as 0. For example, price "120"
                                         // and special_price "30" show as "120  (特殊费用30)".
-                                        String price = data.getString("price") + "  (特殊费用" + data.getString("special_price") + ")";
+                                        String price = data.getString("price") + "  (特殊费用" + (data.isNull("special_price") ? "0" : data.getString("special_price")) + ")";
                                         textView.setText(price);
                                     } else if ("return_time".equals(obj[0])) {
                                         String return_time = data.getString("return_time");

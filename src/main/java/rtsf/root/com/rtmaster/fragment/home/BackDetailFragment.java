@@ -339,9 +339,8 @@ public class BackDetailFragment extends BaseFragment {
                                     //可以在此修改返回值格式
                                     if ("price".equals(obj[0])) {
                                         // For example, price "120" with special_price "30" shows
-                                        // "120  (特殊费用30)". A missing special_price throws, and the
-                                        // remaining rows are then left unfilled.
-                                        String content = data.getString("price") + "  (特殊费用" + data.getString("special_price") + ")";
+                                        // "120  (特殊费用30)"; a missing or null special_price counts as 0.
+                                        String content = data.getString("price") + "  (特殊费用" + (data.isNull("special_price") ? "0" : data.getString("special_price")) + ")";
                                         textView.setText(content);
                                     } else if ("return_time".equals(obj[0])) {
                                         String return_time = data.getString("return_time");

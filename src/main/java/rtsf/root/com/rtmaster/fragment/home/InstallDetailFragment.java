@@ -205,7 +205,7 @@ public class InstallDetailFragment extends BaseFragment {
             if (data.isNull(key)) {
                 textView.setText("");
             } else if ("price".equals(key)) {
-                textView.setText(data.getString("price") + "  (特殊费用" + data.getString("special_price") + ")");
+                textView.setText(data.getString("price") + "  (特殊费用" + (data.isNull("special_price") ? "0" : data.getString("special_price")) + ")");
             } else if (key.endsWith("_time")) {
                 textView.setText(data.getString(key).replaceFirst("-", "年").replaceFirst("-", "月").replaceFirst(" ", "日    "));
             } else {

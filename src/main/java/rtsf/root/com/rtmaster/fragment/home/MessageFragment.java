@@ -122,6 +122,10 @@ public class MessageFragment extends BaseFragment implements PtrHandler,XListVie
                     messageAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Nothing was added, so the next load-more asks for this page again.
+                    if(freshType == 2){
+                        page--;
+                    }
                 }
 
             }

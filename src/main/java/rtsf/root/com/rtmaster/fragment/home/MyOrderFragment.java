@@ -121,7 +121,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         // The tag tells onDateSelected which calendar fired: 0 for start, anything
                         // else for end.
                         calendarViews[0].setTag(0);
-                        // Today is the earliest selectable date.
+                        // The edit is not committed, so no minimum date applies and past orders'
+                        // dates stay selectable.
                         calendarViews[0].state().edit().setMinimumDate(new Date());
                         calendarViews[0].setOnDateChangedListener(MyOrderFragment.this);
                         contents.add(content);

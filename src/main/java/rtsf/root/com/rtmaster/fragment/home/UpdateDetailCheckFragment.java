@@ -99,8 +99,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     private Bitmap bitmap1 = null;
     private Bitmap bitmap2 = null;
     /**
-     * 1 or 2, choosing which frame field getNetVideoBitmap writes; set on the UI thread just
-     * before the worker starts.
+     * 1 or 2, the frame the latest worker started for: situation_video or situation_picture.
      */
     private int selectType;
 
@@ -308,9 +307,11 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                         try {
                             // Only the exact raw string "0.00" in "price" skips the payment dialog
                             // and submits with pay_method 0. special_price is not part of this
-                            // test. This reads data, which stays null until loadData gets a
-                            // status-1 response.
-                            if ("0.00".equals(data.getString("price"))) {
+                            // test. data stays null until loadData gets a status-1 response.
+                            if (data == null) {
+                                Toast toast = Toast.makeText(getActivity(), "订单信息未加载", Toast.LENGTH_LONG);
+                                toast.show();
+                            } else if ("0.00".equals(data.getString("price"))) {
                                 //关注
                                 MenuClick menuClick = new MenuClick(activity, rtsf.root.com.rtmaster.fragment.home.GuanzhuFragment.class, new MenuClickLinten() {
                                     @Override
@@ -731,12 +732,13 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                         // decimal, e.g. "120.00" + "15.50" gives "135.50". It is
                                         // stored in orderValue for the cash page, while the label
                                         // shows the two parts separately. special_price must hold
-                                        // a numeric string here.
+                                        // a numeric string here; a missing or null one counts as 0.
                                         BigDecimal price = new BigDecimal(data.getString("price"));
-                                        BigDecimal special_price = new BigDecimal(data.getString("special_price"));
+                                        String special = data.isNull("special_price") ? "0" : data.getString("special_price");
+                                        BigDecimal special_price = new BigDecimal(special);
                                         price = price.add(special_price);
                                         orderValue = price.toString();
-                                        String content = data.getString("price") + "  (特殊费用" + data.getString("special_price") + ")";
+                                        String content = data.getString("price") + "  (特殊费用" + special + ")";
                                         textView.setText(content);
                                     } else if ("repair_time".equals(obj[0])) {
                                         String repair_time = data.getString("repair_time");
@@ -1051,7 +1053,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     }
 
     //在子线程中获取网络视频的第一帧
-    private void getNetVideoBitmap(String videoUrl) {
+    private void getNetVideoBitmap(String videoUrl, int selectType) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             //根据视频地址去加载缩略图
@@ -1065,14 +1067,15 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                     bitmap2 = retriever.getFrameAtTime();
                     handler.sendEmptyMessage(10002);
                 }
-            } catch (IllegalArgumentException ex) {
+            } catch (RuntimeException ex) {
+                // A source that can't be read only leaves the preview out.
                 ex.printStackTrace();
             } finally {
                 retriever.release();
             }
         } catch (Throwable throwable) {
-            // Only IllegalArgumentException is handled above, so any other failure leaves run() on
-            // the worker thread as an uncaught exception of its original type.
+            // Only runtime exceptions are handled above, so an Error leaves run() on the worker
+            // thread as an uncaught exception of its original type.
             throw rethrow(throwable);
         }
     }
@@ -1098,7 +1101,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                     new Thread() {
                         @Override
                         public void run() {
-                            getNetVideoBitmap(getImageUrl(situation_video));
+                            getNetVideoBitmap(getImageUrl(situation_video), 1);
                         }
                     }.start();
                     break;
@@ -1111,7 +1114,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                     new Thread() {
                         @Override
                         public void run() {
-                            getNetVideoBitmap(getImageUrl(situation_picture));
+                            getNetVideoBitmap(getImageUrl(situation_picture), 2);
                         }
                     }.start();
                     break;

@@ -1,6 +1,7 @@
 package rtsf.root.com.rtmaster.fragment.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -25,7 +26,6 @@ import com.pizidea.imagepicker.bean.ImageItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -110,11 +110,14 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request codes: 10003 is the return from VideoActivity, 999 is a camera capture, and
-        // 10001 is the chooser result. None of them checks resultCode.
+        // 10001 is the chooser result. Only 10003 checks resultCode: a cancelled recording opens
+        // no loading overlay.
         switch (requestCode) {
 
             case 10003:
-                handler.sendEmptyMessage(10001);
+                if (resultCode == Activity.RESULT_OK) {
+                    handler.sendEmptyMessage(10001);
+                }
                 break;
             // The photo path is read back from the picker's getCurrentPhotoPath(), so openCamera
             // must have obtained the file from that same picker. A capture is handled only if the
@@ -135,6 +138,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                         presenter.onPresentImage(clickView, item11.path, clickView.getWidth());
                         InputStream is = activity.getContentResolver().openInputStream(uri);
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
 
                         BackgroundDarkPopupWindow popupWindow = DialogUtil.openLoading(activity, getView());
 
@@ -142,7 +146,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
 
                         submitPhoto(bitmap, clickView.getId());
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -229,7 +233,8 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
         MultipartBody body = filesToMultipartBody(file,token);
 
         // execute() is synchronous and blocks the calling thread, so this must not run on the main
-        // thread. 10002 is posted only when execute returns; an IOException skips it.
+        // thread. 10002 is posted when execute returns, and after an IOException with its own
+        // message.
         Call<String> call = MyApp.apiService.uploadFileWithRequestBody(body);
        try {
            Response<String> response= call.execute();
@@ -251,6 +256,8 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
            handler.sendEmptyMessage(10002);
        }catch (IOException e){
            e.printStackTrace();
+           msgContent = "上传失败";
+           handler.sendEmptyMessage(10002);
        }
     }
     /**
@@ -276,6 +283,9 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                 Log.i(TAG, "=====file ready to take photo:"
                         + photoFile.getAbsolutePath());
             }
+        } else {
+            Toast.makeText(activity, "未安装相机应用", Toast.LENGTH_SHORT).show();
+            return;
         }
         // 5. 启动Intent（照相）
         startActivityForResult(takePictureIntent, requestCameraCode);
@@ -341,17 +351,21 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                         public void onSuccess(File f) {
                             try {
                                 Log.i(TAG, "压缩后文件大小=" + f.length());
-                                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                                InputStream in = new FileInputStream(f);
+                                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                                in.close();
                                 popupWindow.dismiss();
                                 submitPhoto(bitmap, clickView.getId());
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            // TODO 当压缩过程出现问题时调用
+                            // 压缩失败：关闭加载框并提示
+                            popupWindow.dismiss();
+                            Toast.makeText(activity, "图片压缩失败", Toast.LENGTH_SHORT).show();
                         }
                     }).launch();    //启动压缩
         }
@@ -369,10 +383,10 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
      */
     protected boolean requestCameraPermission(int type) {
         // Only CAMERA is checked, yet CAMERA and WRITE_EXTERNAL_STORAGE are both requested. type
-        // becomes the request code seen in onRequestPermissionsResult. Returns true only when the
-        // camera is already granted, and the gallery path (type 2) goes through here as well.
+        // becomes the request code seen in onRequestPermissionsResult. The gallery path (type 2)
+        // needs no camera and returns true at once; the camera (type 1) only when it is granted.
         boolean r = true;
-        if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
+        if (type == 1 && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
