@@ -185,7 +185,7 @@ public class ListViewPage implements XListView.IXListViewListener, PtrHandler {
                                             JSONObject item = data.getJSONObject(i);
                                             ListViewPage.this.items.put(item);
                                         }
-                                        if (data.length() >= 5) {
+                                        if (data.length() >= rows) {
                                             ListViewPage.this.listView.setPullLoadEnable(true);
                                         } else {
                                             ListViewPage.this.listView.setPullLoadEnable(false);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -406,8 +407,8 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
 
     @Override
     public void titleRightClick() {
-        //意见弹框 17
-        OpenDialog openDialog = new OpenDialog(getActivity(), CancelInstallFragment.class, 17,
+        //意见弹框
+        OpenDialog openDialog = new OpenDialog(getActivity(), CancelInstallFragment.class, Gravity.CENTER,
                 new DialogClickLinten() {
 
                     @Override

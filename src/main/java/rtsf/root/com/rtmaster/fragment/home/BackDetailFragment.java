@@ -2,6 +2,7 @@ package rtsf.root.com.rtmaster.fragment.home;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -271,7 +272,7 @@ public class BackDetailFragment extends BaseFragment {
     public void titleRightClick() {
         // Refusing goes through CancelInstallFragment, which receives the token, itemId and the
         // refuseOrder URL to post.
-        OpenDialog openDialog = new OpenDialog(getActivity(), CancelInstallFragment.class, 17, new DialogClickLinten() {
+        OpenDialog openDialog = new OpenDialog(getActivity(), CancelInstallFragment.class, Gravity.CENTER, new DialogClickLinten() {
             @Override
             public void before(OpenDialog openDialog) {
                 //以下参数是必须的

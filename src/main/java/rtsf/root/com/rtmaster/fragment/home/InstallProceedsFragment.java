@@ -1,7 +1,9 @@
 package rtsf.root.com.rtmaster.fragment.home;
 
+import android.graphics.Color;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -47,8 +49,7 @@ public class InstallProceedsFragment extends BaseFragment{
         itemViewPager.setOffscreenPageLimit(0);
         itemViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin));
         PagerTitleStrip pagerTitle = (PagerTitleStrip)view.findViewById(R.id.item_pager_title);
-        // ARGB: fully opaque white.
-        pagerTitle.setTextColor(0xffffffff);
+        pagerTitle.setTextColor(Color.WHITE);
     }
 
     /**
@@ -72,9 +73,8 @@ public class InstallProceedsFragment extends BaseFragment{
                 int orderNum2 = index + 1;
                 num1.setText((orderNum2 < 10 ? "0" + orderNum2 : orderNum2) + "");
                 View cancel = content.findViewById(R.id.item_cancel);
-                // The cancel button opens CancelInstallFragment through OpenDialog, with 17 passed
-                // as given.
-                cancel.setOnClickListener(new OpenDialog(getActivity(), CancelInstallFragment.class, 17));
+                // The cancel button opens CancelInstallFragment centred through OpenDialog.
+                cancel.setOnClickListener(new OpenDialog(getActivity(), CancelInstallFragment.class, Gravity.CENTER));
                 break;
             case R.layout.installe_finish:
                 content = LayoutInflater.from(getActivity()).inflate(R.layout.installe_finish, null);
