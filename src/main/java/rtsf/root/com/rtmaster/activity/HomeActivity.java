@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity {
         PackageManager pkgManager = getPackageManager();
         // 读写 sd card 权限
         boolean sdCardWritePermission =
-                pkgManager.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
+                pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission) {
             // 请求权限
             requestPermission();
@@ -317,7 +317,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment fragment = (Fragment) getFragmentManager().findFragmentById(R.id.fragment2);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment2);
         fragment.onActivityResult(requestCode, resultCode, data);
     }
 

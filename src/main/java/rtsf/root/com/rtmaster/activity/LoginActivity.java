@@ -34,7 +34,7 @@ import rtsf.root.com.rtmaster.util.MenuClick;
  */
 public class LoginActivity extends BaseActivity {
 
-    private int passwordSeeId = rtsf.root.com.rtmaster.R.mipmap.password_unsee;
+    private int passwordSeeId = R.mipmap.password_unsee;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -42,7 +42,7 @@ public abstract class OrderListParent extends BaseFragment {
         TextView num = (TextView) content.findViewById(R.id.item_content_num);
         int index = position + 1;
         num.setText((index < 10 ? "0" + index : index) + "");
-        View cancel = (View) content.findViewById(R.id.item_cancel);
+        View cancel = content.findViewById(R.id.item_cancel);
         if (cancel != null) {
 
             //调异常页面不能拒单

@@ -65,15 +65,13 @@ public class HttpApiClient extends AsyncTask<HashMap, Integer, String> {
 
     public ByteArrayInputStream parse(OutputStream out) throws Exception {
         ByteArrayOutputStream baos = (ByteArrayOutputStream) out;
-        ByteArrayInputStream swapStream = new ByteArrayInputStream(baos.toByteArray());
-        return swapStream;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     public static String dealResponseResult(InputStream inputStream) {
-        String resultData = null; // 存储处理结果
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
-        int len = 0;
+        int len;
         try {
             while ((len = inputStream.read(data)) != -1) {
                 byteArrayOutputStream.write(data, 0, len);
@@ -82,9 +80,7 @@ public class HttpApiClient extends AsyncTask<HashMap, Integer, String> {
             e.printStackTrace();
             return "-1";
         }
-        resultData = new String(byteArrayOutputStream.toByteArray());
-
-        return resultData;
+        return new String(byteArrayOutputStream.toByteArray());
     }
 
     @Override
@@ -121,7 +117,7 @@ public class HttpApiClient extends AsyncTask<HashMap, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.i(TAG + "--->" + methodName, result.toString());
+        Log.i(TAG + "--->" + methodName, result);
         if (taskResult != null) {
             taskResult.httpServiceResult(result);
         }

@@ -176,28 +176,28 @@ public class ListViewPage implements XListView.IXListViewListener, PtrHandler {
                                 JSONObject resultJson = new JSONObject(result);
                                 int status = resultJson.getInt("status");
                                 if (freshType == 1 || freshType == 0) {
-                                    ListViewPage.this.items = new JSONArray();
+                                    items = new JSONArray();
                                 }
                                 if (status == 1) {
                                     if (!resultJson.isNull("data")) {
                                         JSONArray data = resultJson.getJSONArray("data");
                                         for (int i = 0; i < data.length(); i++) {
                                             JSONObject item = data.getJSONObject(i);
-                                            ListViewPage.this.items.put(item);
+                                            items.put(item);
                                         }
                                         if (data.length() >= rows) {
-                                            ListViewPage.this.listView.setPullLoadEnable(true);
+                                            listView.setPullLoadEnable(true);
                                         } else {
-                                            ListViewPage.this.listView.setPullLoadEnable(false);
+                                            listView.setPullLoadEnable(false);
                                         }
                                     } else {
-                                        ListViewPage.this.listView.setPullLoadEnable(false);
+                                        listView.setPullLoadEnable(false);
                                     }
 
                                     if (freshType == 1 || freshType == 0) {
-                                        ListViewPage.this.itemAdapter.setItems(ListViewPage.this.items);
+                                        itemAdapter.setItems(items);
                                     }
-                                    ListViewPage.this.itemAdapter.notifyDataSetChanged();
+                                    itemAdapter.notifyDataSetChanged();
                                 } else {
                                     Toast toast = Toast.makeText(context, resultJson.getString("msg"), Toast.LENGTH_LONG);
                                     toast.show();

@@ -24,14 +24,12 @@ public class MenuClick implements View.OnClickListener, AdapterView.OnItemClickL
 
 
     public MenuClick(Context context, Class<?> className) {
-        intent = null;
         this.context = context;
         this.className = className;
         this.intent = new Intent(context, MenuActivity.class);
     }
 
     public MenuClick(Context context, Class<?> className, MenuClickCallBack callBack) {
-        intent = null;
         this.context = context;
         this.className = className;
         this.callBack = callBack;
@@ -39,7 +37,6 @@ public class MenuClick implements View.OnClickListener, AdapterView.OnItemClickL
     }
     
     public MenuClick(Context context, Class<?> className, MenuClickLinten clickLinten) {
-        intent = null;
         this.context = context;
         this.className = className;
         this.clickLinten = clickLinten;
@@ -48,7 +45,6 @@ public class MenuClick implements View.OnClickListener, AdapterView.OnItemClickL
     }
 
     public MenuClick(Context context, Class<?> className, MenuClickLinten clickLinten, int cache) {
-        intent = null;
         this.context = context;
         this.className = className;
         this.clickLinten = clickLinten;

@@ -268,7 +268,7 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
                                 }
                             }
                         });
-                        postClient.execute(new HashMap[]{map});
+                        postClient.execute(map);
                     }
                 }
             }
@@ -514,7 +514,7 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
             }
         });
 
-        postClient.execute(new HashMap[]{map});
+        postClient.execute(map);
     }
 
     @Override
@@ -577,7 +577,7 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
         HashMap<String, String> map = new HashMap<String, String>();
         // token is null here when loginInfo has no token, and the request is still sent.
         map.put("token", token);
-        postClient.execute(new HashMap[]{map});
+        postClient.execute(map);
     }
 
 }

@@ -102,8 +102,7 @@ public class BackInfoListFragment extends OrderListParent implements MyOrderCale
 
         // ViewPager raises a limit below 1 to 1, so the neighbouring page is still kept.
         itemViewPager.setOffscreenPageLimit(0);
-        int ViewPageMargin = (int) getResources().getDimensionPixelSize(R.dimen.page_margin);
-        itemViewPager.setPageMargin(ViewPageMargin);
+        itemViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin));
 
         // The content pager and the title pager drive each other. This stops because selecting the
         // page that is already current does not fire onPageSelected again.

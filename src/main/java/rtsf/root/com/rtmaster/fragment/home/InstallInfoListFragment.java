@@ -110,7 +110,7 @@ public class InstallInfoListFragment extends OrderListParent implements MyOrderC
                 }
                 View view = (View) object;
                 view.setBackground(getResources().getDrawable(R.drawable.bg_view_page));
-                currentPage = (View) object;
+                currentPage = view;
                 currentListView = position;
             }
         };

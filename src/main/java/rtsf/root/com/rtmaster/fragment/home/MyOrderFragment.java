@@ -242,8 +242,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
             int paddingRight = v.getPaddingRight();
             int paddingBottom = v.getPaddingBottom();
             ((TextView)v).setTextColor(getResources().getColor(R.color.c_474747));
-            ((TextView)v).setBackground(getResources().getDrawable(R.drawable.btn_shadow));
-            ((TextView)v).setPadding(paddingLeft, paddingTop, paddingRight , paddingBottom);
+            v.setBackground(getResources().getDrawable(R.drawable.btn_shadow));
+            v.setPadding(paddingLeft, paddingTop, paddingRight , paddingBottom);
             TextView oldView = (TextView)currentView.findViewById(nomTextview);
             oldView.setTextColor(getResources().getColor(R.color.c_999999));
             oldView.setBackground(null);

@@ -313,7 +313,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                 toast.show();
                             } else if ("0.00".equals(data.getString("price"))) {
                                 //关注
-                                MenuClick menuClick = new MenuClick(activity, rtsf.root.com.rtmaster.fragment.home.GuanzhuFragment.class, new MenuClickLinten() {
+                                MenuClick menuClick = new MenuClick(activity, GuanzhuFragment.class, new MenuClickLinten() {
                                     @Override
                                     public void before(MenuClick menuClick) {
                                         try {
@@ -443,10 +443,9 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 HttpPostClient postClient = new HttpPostClient("/mobile/workSheet/getMechanicAbstract", new AsyncTaskResult() {
                     @Override
                     public void httpServiceResult(String result) {
-                        JSONObject resultJson = null;
                         try {
                             popupWindow.dismiss();
-                            resultJson = new JSONObject(result);
+                            JSONObject resultJson = new JSONObject(result);
                             int status = resultJson.getInt("status");
                             if (status == 1) {
                                 if (!resultJson.isNull("data")) {
@@ -675,7 +674,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 content.remove(tagStr);
             } else {
                 // 添加
-                if ((content.keySet()).size() >= 3) {
+                if (content.size() >= 3) {
                     Toast toast = Toast.makeText(activity, "故障情况只能选择3个", Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -711,10 +710,9 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
 
             @Override
             public void httpServiceResult(String result) {
-                JSONObject resultJson = null;
                 try {
                     popupWindow.dismiss();
-                    resultJson = new JSONObject(result);
+                    JSONObject resultJson = new JSONObject(result);
                     int status = resultJson.getInt("status");
                     if (status == 1) {
                         data = resultJson.getJSONObject("data");
@@ -722,8 +720,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                         if (data != null) {
                             for (int i = 0; i < installModel.length; i++) {
                                 Object[] obj = installModel[i];
-                                TextView textView;
-                                textView = (TextView) view.findViewById((Integer) obj[1]);
+                                TextView textView = (TextView) view.findViewById((Integer) obj[1]);
                                 // isNull is true both for an absent key and for a JSON null, so
                                 // either case clears the field instead of throwing.
                                 if (!data.isNull((String) obj[0])) {
@@ -798,10 +795,9 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
 
             @Override
             public void httpServiceResult(String result) {
-                JSONObject resultJson = null;
                 try {
                     popupWindow.dismiss();
-                    resultJson = new JSONObject(result);
+                    JSONObject resultJson = new JSONObject(result);
                     int status = resultJson.getInt("status");
                     if (status == 1) {
                         // type is the id of the tapped photo slot. Each field stores the server
@@ -904,7 +900,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     }
 
     public void guanzhu() {
-        MenuClick menuClick = new MenuClick(activity, rtsf.root.com.rtmaster.fragment.home.GuanzhuFragment.class, new MenuClickLinten() {
+        MenuClick menuClick = new MenuClick(activity, GuanzhuFragment.class, new MenuClickLinten() {
             @Override
             public void callBack() {
             }
@@ -949,8 +945,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 postData.put("material_picture", material_picture);
             }
             StringBuffer situationText = new StringBuffer();
-            if (content == null || content.isEmpty()) {
-            } else {
+            if (content != null && !content.isEmpty()) {
                 Set<String> keySet = content.keySet();
                 for (String tag : keySet) {
                     situationText.append(content.get(tag));
@@ -976,10 +971,9 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
 
             @Override
             public void httpServiceResult(String result) {
-                JSONObject resultJson = null;
                 try {
                     popupWindow.dismiss();
-                    resultJson = new JSONObject(result);
+                    JSONObject resultJson = new JSONObject(result);
                     int status = resultJson.getInt("status");
                     if (status == 1) {
                         // A "data" value from finishOrder is handed to the next page as qrCodeUrl.

@@ -126,7 +126,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                 //拍照
 
                 ImageItem item11 = new ImageItem(
-                        AndroidImagePicker.getInstance().getCurrentPhotoPath(), "", -1l);
+                        AndroidImagePicker.getInstance().getCurrentPhotoPath(), "", -1L);
 
                 Uri uri;
                 File file;
@@ -208,15 +208,12 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
      */
     private MultipartBody filesToMultipartBody(File files, String token){
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        RequestBody requestBody=null;
-
-        requestBody = RequestBody.create(MediaType.parse("image/*"), files);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), files);
         builder.addFormDataPart("token",token);
         builder.addFormDataPart("dir","media");
         builder.addFormDataPart("file",files.getName(), requestBody);
         builder.setType(MultipartBody.FORM);
-        MultipartBody multipartBody = builder.build();
-        return multipartBody;
+        return builder.build();
     }
 
     /*
@@ -239,12 +236,12 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
        try {
            Response<String> response= call.execute();
            if(response.body()!=null && !"".equals(response.body())) {
-               Log.i("文件", "=====" + response.body().toString());
+               Log.i("文件", "=====" + response.body());
                try {
-                   JSONObject resultJson = new JSONObject(response.body().toString());
+                   JSONObject resultJson = new JSONObject(response.body());
                    int status = resultJson.getInt("status");
                    msgContent = resultJson.getString("msg");
-                   Log.i("文件", "=====" + response.body().toString());
+                   Log.i("文件", "=====" + response.body());
                    if(status == 1){
                         situation_video = resultJson.getJSONObject("data").getString("id");
 
@@ -386,7 +383,7 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
         // becomes the request code seen in onRequestPermissionsResult. The gallery path (type 2)
         // needs no camera and returns true at once; the camera (type 1) only when it is granted.
         boolean r = true;
-        if (type == 1 && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
+        if (type == 1 && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
