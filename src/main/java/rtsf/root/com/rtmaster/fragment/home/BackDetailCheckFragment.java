@@ -223,12 +223,12 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
                                     // The loading window is dismissed before parsing, so a
                                     // malformed response does not leave it on screen.
                                     popupWindow.dismiss();
-                                    JSONObject locations = new JSONObject(result);
+                                    JSONObject resultJson = new JSONObject(result);
 
-                                    int id = locations.getInt("status");
+                                    int status = resultJson.getInt("status");
                                     // A status of 1 means success. Any other status shows the
                                     // server's msg and keeps the page open so the user can retry.
-                                    if (id == 1) {
+                                    if (status == 1) {
                                         Intent intent = new Intent();
                                         intent.putExtra("result", 101);
                                         // The caller receives result code 10001 with extra
@@ -257,7 +257,7 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
                                     } else {
                                         Toast toast = Toast.makeText(
                                                 getActivity(),
-                                                locations
+                                                resultJson
                                                         .getString("msg"),
                                                 Toast.LENGTH_LONG);
                                         toast.show();
@@ -457,11 +457,11 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
             public void httpServiceResult(String result) {
                 try {
                     popupWindow.dismiss();
-                    JSONObject locations = new JSONObject(result);
+                    JSONObject resultJson = new JSONObject(result);
 
-                    int id = locations.getInt("status");
-                    if (id == 1) {
-                        JSONObject data = locations.getJSONObject("data");
+                    int status = resultJson.getInt("status");
+                    if (status == 1) {
+                        JSONObject data = resultJson.getJSONObject("data");
                         if (data != null) {
                             // Each installModel row pairs a JSON key with a TextView id. A key
                             // that is null or missing clears its text. Price and return_time are
@@ -527,34 +527,34 @@ public class BackDetailCheckFragment extends UpdatePhotoFragment {
                     public void httpServiceResult(String result) {
                         try {
                             popupWindow.dismiss();
-                            JSONObject locations = new JSONObject(result);
+                            JSONObject resultJson = new JSONObject(result);
 
-                            int id = locations.getInt("status");
-                            if (id == 1) {
+                            int status = resultJson.getInt("status");
+                            if (status == 1) {
                                 // type is compared with the ids of the five photo views, so it
                                 // must be the id of the tapped view. An id that is not listed
                                 // stores nothing, but the server message is still shown.
                                 switch (type) {
                                     case R.id.photo_first:
-                                        machine_picture = locations.getJSONObject("data").getString("id");
+                                        machine_picture = resultJson.getJSONObject("data").getString("id");
                                         break;
                                     case R.id.photo_second:
-                                        after_picture = locations.getJSONObject("data").getString("id");
+                                        after_picture = resultJson.getJSONObject("data").getString("id");
                                         break;
                                     case R.id.third:
-                                        gift_picture = locations.getJSONObject("data").getString("id");
+                                        gift_picture = resultJson.getJSONObject("data").getString("id");
                                         break;
                                     case R.id.fourth:
-                                        exception_picture = locations.getJSONObject("data").getString("id");
+                                        exception_picture = resultJson.getJSONObject("data").getString("id");
                                         break;
                                     case R.id.five:
-                                        material_picture = locations.getJSONObject("data").getString("id");
+                                        material_picture = resultJson.getJSONObject("data").getString("id");
                                         break;
                                 }
                             }
                             // The message is shown whether the upload succeeded or failed.
                             Toast toast = Toast.makeText(getActivity(),
-                                    locations.getString("msg"), Toast.LENGTH_LONG);
+                                    resultJson.getString("msg"), Toast.LENGTH_LONG);
                             toast.show();
                         } catch (JSONException e) {
                             e.printStackTrace();

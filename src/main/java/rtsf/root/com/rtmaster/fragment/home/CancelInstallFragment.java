@@ -72,8 +72,8 @@ public class CancelInstallFragment extends BaseFragment implements RadioGroup.On
                             // Dismissed before parsing, so the loading overlay closes even when
                             // the reply is not valid JSON.
                             popupWindow.dismiss();
-                            JSONObject resultJosn = new JSONObject(result);
-                            int status = resultJosn.getInt("status");
+                            JSONObject resultJson = new JSONObject(result);
+                            int status = resultJson.getInt("status");
                             // Only status 1 counts as success. The host activity must implement
                             // FragmentCaLLBack for the code 101 call. Any other status shows the
                             // server's msg and leaves the form open for another try.
@@ -83,7 +83,7 @@ public class CancelInstallFragment extends BaseFragment implements RadioGroup.On
                                 ((FragmentCaLLBack)activity).onDestroyCall(101);
                                 activity.finish();
                             }else{
-                                Toast toast=Toast.makeText(getActivity(),resultJosn.getString("msg"),Toast.LENGTH_LONG);
+                                Toast toast=Toast.makeText(getActivity(),resultJson.getString("msg"),Toast.LENGTH_LONG);
                                 toast.show();
                             }
                         } catch (JSONException e) {

@@ -59,8 +59,8 @@ public class DhjjFragment extends BaseFragment {
                                 // Dismissed first, so the overlay closes even if the reply fails
                                 // to parse.
                                 popupWindow.dismiss();
-                                JSONObject resultJosn = new JSONObject(result);
-                                int status = resultJosn.getInt("status");
+                                JSONObject resultJson = new JSONObject(result);
+                                int status = resultJson.getInt("status");
                                 // Status 1 notifies the host, which must implement
                                 // FragmentCaLLBack, with code 101 and closes the page. Other
                                 // statuses show the server's msg and keep the input.
@@ -70,7 +70,7 @@ public class DhjjFragment extends BaseFragment {
                                     ((FragmentCaLLBack) activity).onDestroyCall(101);
                                     activity.finish();
                                 } else {
-                                    Toast toast = Toast.makeText(getActivity(), resultJosn.getString("msg"), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG);
                                     toast.show();
                                 }
                             } catch (JSONException e) {

@@ -63,8 +63,8 @@ public class KehuCancelFragment extends BaseFragment{
                                 // Dismissed before parsing so the popup also closes when the reply
                                 // is not valid JSON.
                                 popupWindow.dismiss();
-                                JSONObject resultJosn = new JSONObject(result);
-                                int status = resultJosn.getInt("status");
+                                JSONObject resultJson = new JSONObject(result);
+                                int status = resultJson.getInt("status");
                                 // Status 1 notifies the activity with 101 and closes it. The cast
                                 // requires the activity to implement FragmentCaLLBack. Any other
                                 // status shows msg and keeps the form open.
@@ -74,7 +74,7 @@ public class KehuCancelFragment extends BaseFragment{
                                     ((FragmentCaLLBack) activity).onDestroyCall(101);
                                     activity.finish();
                                 }else{
-                                    Toast toast = Toast.makeText(getActivity(), resultJosn.getString("msg"), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG);
                                     toast.show();
                                 }
 

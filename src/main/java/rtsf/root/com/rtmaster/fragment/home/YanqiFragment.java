@@ -65,8 +65,8 @@ public class YanqiFragment extends BaseFragment {
                                     // The overlay is dismissed before parsing, so it closes even
                                     // if the reply is not valid JSON.
                                     popupWindow.dismiss();
-                                    JSONObject resultJosn = new JSONObject(result);
-                                    int status = resultJosn.getInt("status");
+                                    JSONObject resultJson = new JSONObject(result);
+                                    int status = resultJson.getInt("status");
                                     if (status == 1) {
                                         Toast toast = Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_LONG);
                                         toast.show();
@@ -76,7 +76,7 @@ public class YanqiFragment extends BaseFragment {
                                     } else {
                                         // Any status other than 1 shows the server's msg and
                                         // leaves the page open for another try.
-                                        Toast toast = Toast.makeText(getActivity(), resultJosn.getString("msg"), Toast.LENGTH_LONG);
+                                        Toast toast = Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG);
                                         toast.show();
                                     }
                                 } catch (JSONException e) {
