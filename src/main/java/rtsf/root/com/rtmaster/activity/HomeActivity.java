@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity {
 
         // 请求READ_PHONE_STATE权限后定位
         if (Build.VERSION.SDK_INT > 23) {// 如果超过6.0才需要
-            if (requestCameraPermission(1)) {
+            if (requestPhoneStatePermission(1)) {
                 getLocation();
             }
         } else {
@@ -342,17 +342,17 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    protected boolean requestCameraPermission(int type) {
-        boolean ifTrue = false;
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+    protected boolean requestPhoneStatePermission(int type) {
+        boolean granted = false;
+        int phoneStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE}, type);
         } else {
-            ifTrue = true;
+            granted = true;
         }
 
-        return ifTrue;
+        return granted;
     }
 
     private void requestPermission() {

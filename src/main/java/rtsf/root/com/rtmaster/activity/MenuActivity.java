@@ -101,7 +101,7 @@ public class MenuActivity extends BaseActivity {
         transaction.commit();
     }
 
-    public void replaceFragment1(BaseFragment from) {
+    public void replaceFragmentAllowingStateLoss(BaseFragment from) {
         bf = from;
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();

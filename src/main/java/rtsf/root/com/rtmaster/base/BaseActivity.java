@@ -79,12 +79,12 @@ public abstract class BaseActivity extends Activity {
     }
     private void initData(){
         HttpPostClient.requestURL="http://server.example/admin.php?s=";
-        HttpPostClient updata=new HttpPostClient("/admin/index/updateAppVersion", new AsyncTaskResult() {
+        HttpPostClient postClient=new HttpPostClient("/admin/index/updateAppVersion", new AsyncTaskResult() {
             @Override
-            public void httpServiceResult(String tag) {
+            public void httpServiceResult(String result) {
                 try {
-                    JSONObject jsobject=new JSONObject(tag);
-                    Log.e("sld",tag+".............");
+                    JSONObject jsobject=new JSONObject(result);
+                    Log.e("sld",result+".............");
                     Toast.makeText(BaseActivity.this,"q2131",Toast.LENGTH_SHORT).show();
                     int status=jsobject.getInt("status");
                     if(status==1){
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends Activity {
                         if((!infor.getString("url").equals("null"))&&(!infor.getString("version").equals("null"))){
                             if (!infor.getString("version").equals(getLocalVersionName(MyApp.getApplication()))){
                                 MyApp.isShowDown=true;
-                                showDailog(infor.getString("url"),infor.getString("inform"));
+                                showDialog(infor.getString("url"),infor.getString("inform"));
                             }
                             else{
                                MyApp.isShowDown=false;
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends Activity {
         hm.put("version", getLocalVersionName(BaseActivity.this));
         hm.put("type","android");
         hm.put("system", "master");
-        updata.execute(hm);
+        postClient.execute(hm);
     }
     public static int getLocalVersion(Context ctx) {
         int localVersion = 0;
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends Activity {
     /**
      * 显示更新对话框
      */
-    private void showDailog(String versionsUrls, String info) {
+    private void showDialog(String versionsUrls, String info) {
         Intent intent =new Intent(BaseActivity.this,ShowUpdateActivity.class);
         intent.putExtra("versionsUrl","http://server.example/"+versionsUrls);
         intent.putExtra("info",info);

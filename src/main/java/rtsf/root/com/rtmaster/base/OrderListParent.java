@@ -29,7 +29,7 @@ import rtsf.root.com.rtmaster.util.MenuClick;
 import rtsf.root.com.rtmaster.util.OpenDialog;
 
 public abstract class OrderListParent extends BaseFragment {
-    public MenuClick mEnuClick;
+    public MenuClick menuClick;
 
     public OrderListParent(int itemId) {
         super(itemId);
@@ -171,7 +171,7 @@ public abstract class OrderListParent extends BaseFragment {
                                      Class cls, int pageNum,int resourceId) {
         ListViewPage tab = new ListViewPage(this.activity, listView, ptrFrame, this, resourceId);
         String className = this.getClass().getSimpleName();
-        MenuClick mCLick = new MenuClick(this.activity, cls, new MenuClickLinten() {
+        MenuClick detailClick = new MenuClick(this.activity, cls, new MenuClickLinten() {
             @Override
             public void before(MenuClick menuClick) {
                 menuClick.addBundle("cache", getPageType());
@@ -183,26 +183,26 @@ public abstract class OrderListParent extends BaseFragment {
 
             }
         });
-        mEnuClick = mCLick;
+        menuClick = detailClick;
         if (className.equals(InstallInfoListFragment.class.getSimpleName())) {
             if (cls.getName().equals(InstallDetailFragment.class.getName())) {
-                mCLick.setButtonTitle("拒单");
+                detailClick.setButtonTitle("拒单");
             }
             tab.setPostUrl("/mobile/setup/lists", pageNum, null);
         } else if (className.equals(UpdateInfoListFragment.class.getSimpleName())) {
             if (cls.getName().equals(UpdateDetailFragment.class.getName())) {
-                mCLick.setButtonTitle("拒单");
+                detailClick.setButtonTitle("拒单");
             }
             tab.setPostUrl("/mobile/workSheet/lists", pageNum, null);
         } else if (className.equals(BackInfoListFragment.class.getSimpleName())) {
             if (cls.getName().equals(BackDetailFragment.class.getName())) {
-                mCLick.setButtonTitle("拒单");
+                detailClick.setButtonTitle("拒单");
             }
             tab.setPostUrl("/mobile/returnGoods/lists", pageNum, null);
         }
 
         if (cls != null) {
-            listView.setOnItemClickListener(mCLick);
+            listView.setOnItemClickListener(detailClick);
         }
         return tab;
     }

@@ -320,11 +320,11 @@ public class ShowPhotoFragment extends UpdatePhotoFragment {
     }
 
     @Override
-    protected boolean requestCameraPermission(int RequestCode) {
+    protected boolean requestCameraPermission(int requestCode) {
         // The gallery (2) needs no camera permission.
-        if (RequestCode == 1 && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
+        if (requestCode == 1 && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestCode);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return false;
         }
         return true;
@@ -332,7 +332,7 @@ public class ShowPhotoFragment extends UpdatePhotoFragment {
     /**
      * Sizes the view to the screen width and keeps the bitmap's aspect ratio.
      */
-    public void setImageViewMathParent(Activity context, ImageView image, Bitmap bitmap) {
+    public void setImageViewMatchParent(Activity context, ImageView image, Bitmap bitmap) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float scalew = (float) (displayMetrics.widthPixels) / (float) (bitmap.getWidth());

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 /**
- * 显示时把弹窗后面的界面（或drakFillView给出的那块区域）调暗的PopupWindow。
+ * 显示时把弹窗后面的界面（或darkFillView给出的那块区域）调暗的PopupWindow。
  */
 public class BackgroundDarkPopupWindow extends PopupWindow {
     private int darkStyle = -1;
@@ -41,7 +41,7 @@ public class BackgroundDarkPopupWindow extends PopupWindow {
     /**
      * 暗色层只覆盖给定的控件区域。
      */
-    public void drakFillView(View view) {
+    public void darkFillView(View view) {
         this.fillView = view;
     }
 

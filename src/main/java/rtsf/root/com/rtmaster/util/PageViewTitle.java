@@ -17,7 +17,7 @@ import rtsf.root.com.rtmaster.base.BasePageAdapter;
  */
 public class PageViewTitle {
 
-    public static ViewPager initTile(Activity activity, View view, ArrayList<String> titles) {
+    public static ViewPager initTitle(Activity activity, View view, ArrayList<String> titles) {
         final ViewPager titlePage = (ViewPager) view.findViewById(R.id.item_pager_title);
         final ArrayList<View> titleViews = new ArrayList<View>();
         for (int i = 0; i < titles.size(); i++) {

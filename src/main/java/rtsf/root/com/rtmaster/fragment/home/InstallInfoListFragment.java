@@ -70,7 +70,7 @@ public class InstallInfoListFragment extends OrderListParent implements MyOrderC
             titles.add("待安装");
             titles.add("安装中");
         }
-        titlePage = PageViewTitle.initTile(activity, view, titles);
+        titlePage = PageViewTitle.initTitle(activity, view, titles);
         final ViewPager itemViewPager = (ViewPager) view.findViewById(R.id.item_pager);
 
         ArrayList<View> contents = new ArrayList<>();
@@ -122,34 +122,34 @@ public class InstallInfoListFragment extends OrderListParent implements MyOrderC
         // page already shown fires no new onPageSelected.
         itemViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                titlePage.setCurrentItem(i);
+            public void onPageSelected(int position) {
+                titlePage.setCurrentItem(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         titlePage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                itemViewPager.setCurrentItem(i);
+            public void onPageSelected(int position) {
+                itemViewPager.setCurrentItem(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -96,8 +96,8 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
     TextView tv_hf_time, tv_hf_per, tv_fp_time, tv_fp_per, tv_sh_time, tv_sh_per, tv_order_time, tv_order_per, tv_price;
     private HashMap<String, String> content = new HashMap<>();
     private Uri imagePath = null;
-    private Bitmap bitmap1 = null;
-    private Bitmap bitmap2 = null;
+    private Bitmap videoFrame = null;
+    private Bitmap pictureFrame = null;
     /**
      * 1 or 2, the frame the latest worker started for: situation_video or situation_picture.
      */
@@ -176,11 +176,11 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                         intent_video.putExtra("videoUrl", getImageUrl(situation_video));
                         getActivity().startActivity(intent_video);
                     } else {
-                        ArrayList<String> paths1 = new ArrayList<>();
-                        paths1.add(getImageUrl(situation_video));
+                        ArrayList<String> paths = new ArrayList<>();
+                        paths.add(getImageUrl(situation_video));
                         Intent intent_check = new Intent(getActivity(), LookImageActivity.class);
                         intent_check.putExtra("current_item", 0);
-                        intent_check.putStringArrayListExtra("photos", paths1);
+                        intent_check.putStringArrayListExtra("photos", paths);
                         getActivity().startActivity(intent_check);
                     }
                 }
@@ -198,15 +198,15 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 @Override
                 public void onClick(View v) {
                     if (situation_picture.contains(".mp4")) {
-                        Intent intent_video1 = new Intent(getActivity(), PlayVideoActivity.class);
-                        intent_video1.putExtra("videoUrl", getImageUrl(situation_picture));
-                        getActivity().startActivity(intent_video1);
+                        Intent intent_video = new Intent(getActivity(), PlayVideoActivity.class);
+                        intent_video.putExtra("videoUrl", getImageUrl(situation_picture));
+                        getActivity().startActivity(intent_video);
                     } else {
-                        ArrayList<String> paths1 = new ArrayList<>();
-                        paths1.add(getImageUrl(situation_picture));
+                        ArrayList<String> paths = new ArrayList<>();
+                        paths.add(getImageUrl(situation_picture));
                         Intent intent_check = new Intent(getActivity(), LookImageActivity.class);
                         intent_check.putExtra("current_item", 0);
-                        intent_check.putStringArrayListExtra("photos", paths1);
+                        intent_check.putStringArrayListExtra("photos", paths);
                         getActivity().startActivity(intent_check);
                     }
                 }
@@ -408,12 +408,12 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 mPopupWindow.setDarkStyle(-1);
                 mPopupWindow.setDarkColor(Color.parseColor("#a0000000"));
                 mPopupWindow.resetDarkPosition();
-                mPopupWindow.drakFillView(view);
+                mPopupWindow.darkFillView(view);
 
                 mPopupWindow.showAtLocation(view, Gravity.TOP, 0, location[1] - mMenuView.getMeasuredHeight());
                 // 触摸滚动区域时关闭弹窗
-                View ScrollView = mMenuView.findViewById(R.id.ScrollView);
-                ScrollView.setOnTouchListener(new OnTouchListener() {
+                View scrollView = mMenuView.findViewById(R.id.ScrollView);
+                scrollView.setOnTouchListener(new OnTouchListener() {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -463,19 +463,19 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                         }
                                         textView.setText(s);
                                         linear.addView(textView);
-                                        String Status = "";
+                                        String classContent = "";
                                         if (!pageData.isNull("classContent")) {
-                                            Status = pageData.getString("classContent");
+                                            classContent = pageData.getString("classContent");
                                         }
-                                        String[] c = Status.split(",");
+                                        String[] c = classContent.split(",");
                                         // split never returns null, and an empty classContent
                                         // splits to [""], so a group with no content still gets
                                         // one row holding a single blank cell.
                                         if (c != null && c.length > 0) {
                                             LinearLayout.LayoutParams tableLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                                            TableLayout tableLayout1 = new TableLayout(activity);
-                                            tableLayout1.setLayoutParams(tableLayout);
+                                            TableLayout table = new TableLayout(activity);
+                                            table.setLayoutParams(tableLayout);
                                             TableRow tableRow = null;
                                             for (int j = 0; j < c.length; j++) {
                                                 // Three items per row. Each new row is inflated from
@@ -489,10 +489,10 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                                                     tableRow = (TableRow) inflater.inflate(R.layout.update_sure_layout, null);
                                                     tableRow.setLayoutParams(tableRowLayout);
-                                                    tableLayout1.addView(tableRow);
+                                                    table.addView(tableRow);
                                                 }
-                                                TextView s1 = (TextView) tableRow.getChildAt(j % 3);
-                                                s1.setText(c[j]);
+                                                TextView cell = (TextView) tableRow.getChildAt(j % 3);
+                                                cell.setText(c[j]);
                                                 // Tags are two-digit group index followed by
                                                 // two-digit item index, e.g. i=1, j=12 gives "0112".
                                                 // They stay unique only while both indices are below
@@ -502,18 +502,18 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                                                 // same order.
                                                 String str = i<10?"0"+i:i+"";
                                                 str= j<10? str+"0"+j : str+j+"";
-                                                s1.setTag(str);
+                                                cell.setTag(str);
                                                 //判断已选中设置背景
                                                 if (content.containsKey(str)) {
-                                                    s1.setBackground(getResources().getDrawable(R.drawable.item_select_true));
-                                                    s1.setTextColor(getResources().getColor(R.color.c_28b3ff));
+                                                    cell.setBackground(getResources().getDrawable(R.drawable.item_select_true));
+                                                    cell.setTextColor(getResources().getColor(R.color.c_28b3ff));
                                                 } else {
-                                                    s1.setBackground(getResources().getDrawable(R.drawable.item_select_false));
-                                                    s1.setTextColor(getResources().getColor(R.color.c_333333));
+                                                    cell.setBackground(getResources().getDrawable(R.drawable.item_select_false));
+                                                    cell.setTextColor(getResources().getColor(R.color.c_333333));
                                                 }
-                                                s1.setOnClickListener(UpdateDetailCheckFragment.this);
+                                                cell.setOnClickListener(UpdateDetailCheckFragment.this);
                                             }
-                                            linear.addView(tableLayout1);
+                                            linear.addView(table);
                                         }
                                     }
                                 }
@@ -1055,10 +1055,10 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                 retriever.setDataSource(videoUrl, new HashMap());
                 //获取第一帧图像的bitmap对象
                 if (selectType == 1) {
-                    bitmap1 = retriever.getFrameAtTime();
+                    videoFrame = retriever.getFrameAtTime();
                     handler.sendEmptyMessage(10001);
                 } else if (selectType == 2) {
-                    bitmap2 = retriever.getFrameAtTime();
+                    pictureFrame = retriever.getFrameAtTime();
                     handler.sendEmptyMessage(10002);
                 }
             } catch (RuntimeException ex) {
@@ -1101,7 +1101,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                     break;
                 case 10001:
                     iv_start_video.setVisibility(View.VISIBLE);
-                    iv_video.setImageBitmap(bitmap1);
+                    iv_video.setImageBitmap(videoFrame);
                     break;
                 case 1002:
                     selectType = 2;
@@ -1114,7 +1114,7 @@ public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements Vi
                     break;
                 case 10002:
                     iv_start_img.setVisibility(View.VISIBLE);
-                    iv_img.setImageBitmap(bitmap2);
+                    iv_img.setImageBitmap(pictureFrame);
                     break;
             }
         }

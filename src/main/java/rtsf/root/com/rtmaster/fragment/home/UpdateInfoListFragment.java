@@ -49,7 +49,7 @@ public class UpdateInfoListFragment extends OrderListParent implements MyOrderCa
             titles.add("维修中");
         }
         //设置标题
-        final ViewPager titlePage = PageViewTitle.initTile(activity, view, titles);
+        final ViewPager titlePage = PageViewTitle.initTitle(activity, view, titles);
 
         //设置下面滑动的页面
         final ViewPager itemViewPager = (ViewPager) view.findViewById(R.id.item_pager);

@@ -125,17 +125,17 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
             case 999:
                 //拍照
 
-                ImageItem item11 = new ImageItem(
+                ImageItem photoItem = new ImageItem(
                         AndroidImagePicker.getInstance().getCurrentPhotoPath(), "", -1L);
 
                 Uri uri;
                 File file;
                 try {
-                    Log.i(TAG, "拍照路径=" + item11.path);
-                    uri = Uri.parse(ImageDownloader.Scheme.FILE.wrap(item11.path));
-                    file = new File(item11.path);
+                    Log.i(TAG, "拍照路径=" + photoItem.path);
+                    uri = Uri.parse(ImageDownloader.Scheme.FILE.wrap(photoItem.path));
+                    file = new File(photoItem.path);
                     if (file.exists()) {
-                        presenter.onPresentImage(clickView, item11.path, clickView.getWidth());
+                        presenter.onPresentImage(clickView, photoItem.path, clickView.getWidth());
                         InputStream is = activity.getContentResolver().openInputStream(uri);
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
                         is.close();
@@ -194,8 +194,8 @@ public abstract class UpdatePhotoFragment extends BaseFragment implements Androi
                             Log.i(TAG, "进入了22222");
                             break;
                         case 3:
-                            Intent intent2 = new Intent(getActivity(), VideoActivity.class);
-                            startActivityForResult(intent2, 10003);
+                            Intent videoIntent = new Intent(getActivity(), VideoActivity.class);
+                            startActivityForResult(videoIntent, 10003);
                             break;
                     }
                 }

@@ -49,7 +49,7 @@ public class ShowServices extends Service {
                                     MyApp.isShowDown= false;
                                 } else {    //更新  显示指示
                                     MyApp.isShowDown= true;
-                                    showDailog(infor.getString("url"), infor.getString("inform"));
+                                    showDialog(infor.getString("url"), infor.getString("inform"));
                                 }
 
                             }
@@ -92,7 +92,7 @@ public class ShowServices extends Service {
     }
 
     //显示更新窗口
-    private void showDailog(String versionsUrls, String info) {
+    private void showDialog(String versionsUrls, String info) {
         Intent intent=new Intent(this,ShowUpdateActivity.class);
         intent.putExtra("versionsUrl","http://updates.example/"+versionsUrls);
         intent.putExtra("info",info);
