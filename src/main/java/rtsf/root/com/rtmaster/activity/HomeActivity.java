@@ -93,7 +93,7 @@ public class HomeActivity extends BaseActivity {
         initMessage();
 
         // 请求READ_PHONE_STATE权限后定位
-        if (Build.VERSION.SDK_INT > 23) {// 如果超过6.0才需要
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {// 如果超过6.0才需要
             if (requestPhoneStatePermission(1)) {
                 getLocation();
             }
@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity {
         // 读写 sd card 权限
         boolean sdCardWritePermission =
                 pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission) {
             // 请求权限
             requestPermission();
         } else {

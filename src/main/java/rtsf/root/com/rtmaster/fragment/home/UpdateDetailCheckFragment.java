@@ -65,7 +65,6 @@ import rtsf.root.com.rtmaster.wuliu.WuliuActivity;
  * 验收模块
  */
 public class UpdateDetailCheckFragment extends UpdatePhotoFragment implements View.OnClickListener {
-    public final String TAG = UpdateDetailCheckFragment.class.getSimpleName();
     public static JSONObject loginInfo ;
     public static boolean isShow = false;
     private View view;
