@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity {
                         view.setRightClearDrawable(R.mipmap.password_see);
                         break;
                 }
-                Editable etable = view.getText();
-                Selection.setSelection(etable, etable.length());
+                Editable editable = view.getText();
+                Selection.setSelection(editable, editable.length());
             }
         });
     }

@@ -144,7 +144,7 @@ public class ForgetPasswordFinishFragment extends BaseFragment implements ClearE
                 break;
         }
         // Puts the cursor at the end of the text after the input type changes.
-        Editable etable = view.getText();
-        Selection.setSelection(etable, etable.length());
+        Editable editable = view.getText();
+        Selection.setSelection(editable, editable.length());
     }
 }

@@ -32,23 +32,23 @@ public class ForgetPasswordFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                ClearEditView cev = (ClearEditView) view.findViewById(R.id.forget_edit_mobile);
-                String mobileText = cev.getText().toString();
+                ClearEditView mobileEdit = (ClearEditView) view.findViewById(R.id.forget_edit_mobile);
+                String mobileText = mobileEdit.getText().toString();
                 // An empty entry asks for the registered number. A non-empty but invalid entry
                 // asks for a correct number. Only a valid number moves on.
                 if (mobileText != null && !"".equals(mobileText)) {
                     if (!StringUtil.isMobile(mobileText)) {
-                        cev.showError(getResources().getDrawable(
+                        mobileEdit.showError(getResources().getDrawable(
                                 R.drawable.error_editsharp), "请输入正确手机号");
                     } else {
                         // The number is handed to the next fragment so the later steps can send
                         // it.
-                        ForgetPasswordCheckCodeFragment fpcc = new ForgetPasswordCheckCodeFragment();
-                        fpcc.setMobile(cev.getText().toString());
-                        activity.replaceFragment(fpcc);
+                        ForgetPasswordCheckCodeFragment checkCodeFragment = new ForgetPasswordCheckCodeFragment();
+                        checkCodeFragment.setMobile(mobileEdit.getText().toString());
+                        activity.replaceFragment(checkCodeFragment);
                     }
                 } else {
-                    cev.showError(getResources().getDrawable(
+                    mobileEdit.showError(getResources().getDrawable(
                             R.drawable.error_editsharp), "请输入注册手机号");
                 }
 

@@ -85,13 +85,13 @@ public class MyProfileFragment extends BaseFragment {
                         // ("A","B") and ("C","D") give "AB CD ". An empty array leaves the text
                         // unchanged.
                         JSONArray area = data.getJSONArray("service_area");
-                        String x = "";
+                        String areaText = "";
                         if (area != null && area.length() > 0) {
                             for (int i = 0; i < area.length(); i++) {
                                 JSONObject areaObject = area.getJSONObject(i);
-                                x = x + areaObject.getString("province") + areaObject.getString("city") + " ";
+                                areaText = areaText + areaObject.getString("province") + areaObject.getString("city") + " ";
                             }
-                            service_area.setText(x);
+                            service_area.setText(areaText);
                         }
 
                         // 地址
