@@ -28,10 +28,10 @@ public class InstallInfoFragment extends BaseFragment implements View.OnClickLis
     private BaseFragment updateInfo;
     private BaseFragment backInfo;
     /**
-     * nomTextview is the highlighted button and currentFragment the visible child. Both start at
-     * the install button, and onClick keeps them equal.
+     * highlightedButton is the highlighted button and currentFragment the visible child. Both
+     * start at the install button, and onClick keeps them equal.
      */
-    private int nomTextview = R.id.btn_install_info;
+    private int highlightedButton = R.id.btn_install_info;
     private int currentFragment = R.id.btn_install_info;
     private ArrayList<View> items;
     private View currentView;
@@ -151,10 +151,10 @@ public class InstallInfoFragment extends BaseFragment implements View.OnClickLis
             textView.setBackground(getResources().getDrawable(R.drawable.btn_shadow));
             textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             // The previous button is looked up in the root view by its id.
-            TextView oldView = (TextView) currentView.findViewById(nomTextview);
+            TextView oldView = (TextView) currentView.findViewById(highlightedButton);
             oldView.setTextColor(getResources().getColor(R.color.c_999999));
             oldView.setBackground(null);
-            nomTextview = v.getId();
+            highlightedButton = v.getId();
             switch (v.getId()) {
                 case R.id.btn_install_info:
                     hideFragment();

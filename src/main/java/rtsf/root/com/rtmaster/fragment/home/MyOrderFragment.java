@@ -39,11 +39,11 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
      */
     private BaseFragment installInfo,updateInfo,backInfo;
     /**
-     * Both hold the selected tab's button id. currentFragment picks the child list and nomTextview
-     * picks the button to un-highlight.
+     * Both hold the selected tab's button id. currentFragment picks the child list and
+     * highlightedButton picks the button to un-highlight.
      */
     private int currentFragment = R.id.btn_install_info;
-    private int nomTextview = R.id.btn_install_info;
+    private int highlightedButton = R.id.btn_install_info;
     private View currentView;
     private int pageType = 1;
     private String orderMethod = "desc";
@@ -244,12 +244,12 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
             ((TextView)v).setTextColor(getResources().getColor(R.color.c_474747));
             v.setBackground(getResources().getDrawable(R.drawable.btn_shadow));
             v.setPadding(paddingLeft, paddingTop, paddingRight , paddingBottom);
-            TextView oldView = (TextView)currentView.findViewById(nomTextview);
+            TextView oldView = (TextView)currentView.findViewById(highlightedButton);
             oldView.setTextColor(getResources().getColor(R.color.c_999999));
             oldView.setBackground(null);
             // currentFragment is deliberately updated only at the end, after hideFragment has used
             // the old tab.
-            nomTextview = v.getId();
+            highlightedButton = v.getId();
             switch (v.getId()) {
                 case R.id.btn_install_info:
                     hideFragment();
